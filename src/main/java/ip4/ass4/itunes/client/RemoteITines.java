@@ -402,16 +402,15 @@ public class RemoteITines extends MIDlet {
                     // handler reads them by index. The result is cast to a Vector, and when play
                     // is true it is fetched but not shown.
                     java.util.Vector songs = (java.util.Vector)client.execute("RemoteITunes_handler.searchSong", getArgs(artist, album, song, exact, play));
-                    // A one-millisecond timeout makes the alert close almost at once and show
-                    // currentScreen, which was chosen before the thread started. If the call
-                    // throws IllegalArgumentException the timeout is never shortened, so the alert
-                    // keeps its default time.
-                    alert.setTimeout(1);
+                    // The reply replaces the alert with currentScreen, which was chosen before the
+                    // thread started (a shown alert keeps the timeout it had). If the call throws
+                    // IllegalArgumentException the alert stays until it is dismissed.
+                    display.setCurrent(currentScreen);
                     if (!play) getSongViewScreen().add(songs);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }catch(Exception e){
-                    alert.setTimeout(1);
+                    display.setCurrent(currentScreen);
                 }
             }
         }).start();
@@ -430,12 +429,12 @@ public class RemoteITines extends MIDlet {
             public void run(){
                 try {
                     java.util.Vector albums = (java.util.Vector)client.execute("RemoteITunes_handler.searchAlbum", getArgs(artist, album, song, exact, play));
-                    alert.setTimeout(1);
+                    display.setCurrent(currentScreen);
                     if (!play) getAlbumViewScreen().add(albums);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }catch(Exception e){
-                    alert.setTimeout(1);
+                    display.setCurrent(currentScreen);
                 }
             }
         }).start();
@@ -454,12 +453,12 @@ public class RemoteITines extends MIDlet {
             public void run(){
                 try {
                     java.util.Vector artists = (java.util.Vector)client.execute("RemoteITunes_handler.searchArtist", getArgs(artist, album, song, exact, play));
-                    alert.setTimeout(1);
+                    display.setCurrent(currentScreen);
                     if (!play) getArtistViewScreen().add(artists);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }catch(Exception e){
-                    alert.setTimeout(1);
+                    display.setCurrent(currentScreen);
                 }
             }
         }).start();
