@@ -28,27 +28,27 @@ public class RemoteITunesHandler {
     }
 
     public boolean play() {
-        Dispatch.call(iTunes, "Play");
-        return true;
+        return command("Play");
     }
 
     public boolean pause() {
-        Dispatch.call(iTunes, "Pause");
-        return true;
+        return command("Pause");
     }
 
     public boolean stop() {
-        Dispatch.call(iTunes, "Stop");
-        return true;
+        return command("Stop");
     }
 
     public boolean previousTrack() {
-        Dispatch.call(iTunes, "PreviousTrack");
-        return true;
+        return command("PreviousTrack");
     }
 
     public boolean nextTrack() {
-        Dispatch.call(iTunes, "NextTrack");
+        return command("NextTrack");
+    }
+
+    private boolean command(String name) {
+        Dispatch.call(iTunes, name);
         return true;
     }
 
