@@ -8,6 +8,7 @@ import ip4.ass4.itunes.client.gui.SelectionScreen;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -321,11 +322,13 @@ public class RemoteITines extends MIDlet {
                     Boolean isPlaying = (Boolean) client.execute("RemoteITunes_handler.isPlaying", args);
                     // This only syncs the local paused flag and the button label with the player's
                     // state when connecting. If it is playing, the label becomes "Pause" and
-                    // paused stays false.
+                    // paused becomes false.
                     if (isPlaying.booleanValue()){
+                        paused = false;
                         getControlsScreen().setPlayPauseText("Pause");
                     }else{
                         paused = true;
+                        getControlsScreen().setPlayPauseText("Play");
                     }
                     // The controls screen is only shown once the isPlaying check succeeds. Before
                     // that, the connect screen stays visible.
@@ -410,7 +413,7 @@ public class RemoteITines extends MIDlet {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }catch(Exception e){
-                    display.setCurrent(currentScreen);
+                    display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR), currentScreen);
                 }
             }
         }).start();
@@ -434,7 +437,7 @@ public class RemoteITines extends MIDlet {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }catch(Exception e){
-                    display.setCurrent(currentScreen);
+                    display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR), currentScreen);
                 }
             }
         }).start();
@@ -458,7 +461,7 @@ public class RemoteITines extends MIDlet {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }catch(Exception e){
-                    display.setCurrent(currentScreen);
+                    display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR), currentScreen);
                 }
             }
         }).start();
