@@ -137,8 +137,7 @@ public class RemoteITines extends MIDlet {
                             notifyDestroyed();
                             e.printStackTrace();
                         }
-                    // selected entry index: 0 play/pause, 1 stop, 2 previous, 3 next, 4 volume, 5 search
-                    }else if (getControlsScreen().getSelectedCommand() == 0){
+                    }else if (getControlsScreen().getSelectedCommand() == ControlScreen.PLAY_PAUSE){
                             // Paused is toggled locally before the command is sent. The remote
                             // call is fire-and-forget, so if it fails, the flag and the label stay
                             // flipped anyway.
@@ -151,20 +150,20 @@ public class RemoteITines extends MIDlet {
                                 getControlsScreen().setPlayPauseText("Pause");
                             }
 
-                    }else if (getControlsScreen().getSelectedCommand() == 1){
+                    }else if (getControlsScreen().getSelectedCommand() == ControlScreen.STOP){
                         executeCommand("stop");
                         // Stop leaves the player idle, so the next play/pause press must send
                         // "play". Setting paused to true makes that toggle come out false.
                         paused = true;
                         getControlsScreen().setPlayPauseText("Play");
-                    }else if (getControlsScreen().getSelectedCommand() == 2){
+                    }else if (getControlsScreen().getSelectedCommand() == ControlScreen.PREVIOUS){
                         executeCommand("previousTrack");
-                    }else if (getControlsScreen().getSelectedCommand() == 3){
+                    }else if (getControlsScreen().getSelectedCommand() == ControlScreen.NEXT){
                         executeCommand("nextTrack");
-                    }else if (getControlsScreen().getSelectedCommand() == 4){
+                    }else if (getControlsScreen().getSelectedCommand() == ControlScreen.VOLUME){
                         currentScreen = getVolumeScreen();
                         display.setCurrent(currentScreen);
-                    }else if (getControlsScreen().getSelectedCommand() == 5){
+                    }else if (getControlsScreen().getSelectedCommand() == ControlScreen.SEARCH){
                         currentScreen = getSearchScreen();
                         display.setCurrent(currentScreen);
                     }
