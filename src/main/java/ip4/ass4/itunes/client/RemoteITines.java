@@ -284,12 +284,7 @@ public class RemoteITines extends MIDlet {
                     // Every remote method name gets the "RemoteITunes_handler." prefix, so command
                     // must be only the bare method name. The call runs on its own thread so it
                     // does not block the UI event thread, and its result is discarded.
-                    client.execute(
-                        new StringBuffer()
-                            .append("RemoteITunes_handler.")
-                            .append(command)
-                            .toString(),
-                            params);
+                    client.execute("RemoteITunes_handler." + command, params);
                 } catch (Exception e) {
                         // Failures are only printed. The caller gets no signal, so local flags
                         // such as paused and muted may no longer match the player.
