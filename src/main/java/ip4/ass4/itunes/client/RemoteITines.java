@@ -46,7 +46,7 @@ public class RemoteITines extends MIDlet {
     protected SelectionScreen getVolumeScreen() {
         if (volumeScreen == null) {
             volumeScreen = new SelectionScreen("iTunes volume");
-            java.util.Vector vc = new java.util.Vector();
+            Vector vc = new Vector();
             vc.addElement("Volume Up");
             vc.addElement("Volume Down");
             vc.addElement("Mute");
@@ -64,7 +64,7 @@ public class RemoteITines extends MIDlet {
                         }else if (getVolumeScreen().getSelectedElement().equals("Volume Down")){
                             executeCommand("lowerVolume");
                         }else if (getVolumeScreen().getSelectedElement().equals("Mute")){
-                            java.util.Vector args = new java.util.Vector();
+                            Vector args = new Vector();
                             // Mute is sent as an explicit Boolean, not a toggle, so the server is
                             // told the intended state. The local flag starts false and is never
                             // read back from the server.
@@ -310,10 +310,9 @@ public class RemoteITines extends MIDlet {
         new Thread(new Runnable(){
             public void run(){
                 try {
-                    Vector args = new Vector();
                     // isPlaying is sent with an empty argument list. The reply must be a Boolean,
                     // or the cast throws and the error branch runs.
-                    Boolean isPlaying = (Boolean) client.execute("RemoteITunes_handler.isPlaying", args);
+                    Boolean isPlaying = (Boolean) client.execute("RemoteITunes_handler.isPlaying", new Vector());
                     // This only syncs the local paused flag and the button label with the player's
                     // state when connecting. If it is playing, the label becomes "Pause" and
                     // paused becomes false.
@@ -331,7 +330,7 @@ public class RemoteITines extends MIDlet {
                     // On failure the exception message is shown as the only entry in the artist
                     // view, which is reused as a plain message screen. currentScreen is left
                     // there, so Back from it leads to the search screen.
-                    java.util.Vector v = new java.util.Vector();
+                    Vector v = new Vector();
                     v.addElement(e.getMessage());
                     currentScreen = getArtistViewScreen();
                     getArtistViewScreen().clear();
@@ -388,17 +387,16 @@ public class RemoteITines extends MIDlet {
         }else{
             currentScreen = getControlsScreen();
         }
-        final Alert alert = new Alert("searching, please wait!");
         // The alert comes up first and falls back to currentScreen when it closes. currentScreen
         // must therefore be set above before this call.
-        display.setCurrent(alert, currentScreen);
+        display.setCurrent(new Alert("searching, please wait!"), currentScreen);
         new Thread(new Runnable(){
             public void run(){
                 try {
                     // The five arguments are positional (artist, album, song, exact, play), so the
                     // handler reads them by index. The result is cast to a Vector, and when play
                     // is true it is fetched but not shown.
-                    java.util.Vector songs = (java.util.Vector)client.execute("RemoteITunes_handler.searchSong", getArgs(artist, album, song, exact, play));
+                    Vector songs = (Vector)client.execute("RemoteITunes_handler.searchSong", getArgs(artist, album, song, exact, play));
                     // The reply replaces the alert with currentScreen, which was chosen before the
                     // thread started (a shown alert keeps the timeout it had). If the call throws
                     // IllegalArgumentException the alert stays until it is dismissed.
@@ -420,12 +418,11 @@ public class RemoteITines extends MIDlet {
         }else{
             currentScreen = getControlsScreen();
         }
-        final Alert alert = new Alert("searching, please wait!");
-        display.setCurrent(alert, currentScreen);
+        display.setCurrent(new Alert("searching, please wait!"), currentScreen);
         new Thread(new Runnable(){
             public void run(){
                 try {
-                    java.util.Vector albums = (java.util.Vector)client.execute("RemoteITunes_handler.searchAlbum", getArgs(artist, album, song, exact, play));
+                    Vector albums = (Vector)client.execute("RemoteITunes_handler.searchAlbum", getArgs(artist, album, song, exact, play));
                     display.setCurrent(currentScreen);
                     if (!play) getAlbumViewScreen().add(albums);
                 } catch (IllegalArgumentException e) {
@@ -444,12 +441,11 @@ public class RemoteITines extends MIDlet {
         }else{
             currentScreen = getControlsScreen();
         }
-        final Alert alert = new Alert("searching, please wait!");
-        display.setCurrent(alert, currentScreen);
+        display.setCurrent(new Alert("searching, please wait!"), currentScreen);
         new Thread(new Runnable(){
             public void run(){
                 try {
-                    java.util.Vector artists = (java.util.Vector)client.execute("RemoteITunes_handler.searchArtist", getArgs(artist, album, song, exact, play));
+                    Vector artists = (Vector)client.execute("RemoteITunes_handler.searchArtist", getArgs(artist, album, song, exact, play));
                     display.setCurrent(currentScreen);
                     if (!play) getArtistViewScreen().add(artists);
                 } catch (IllegalArgumentException e) {
